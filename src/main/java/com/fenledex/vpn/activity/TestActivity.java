@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.fenledex.vpn.R;
 import com.fenledex.vpn.utils.ADUtils;
 import com.fenledex.vpn.utils.LogUtils;
@@ -106,8 +106,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                     mIv_icon.setImageDrawable(mCampaign.getIconDrawable());
                     mIv_cover.setImageDrawable(mCampaign.getBigDrawable());
 
-                    e_2.a(TestActivity.this).a(mCampaign.getIconUrl()).a(mIv_icon);
-                    e_2.a(TestActivity.this).a(mCampaign.getImageUrl()).a(mIv_cover);
+                    Glide.with(TestActivity.this).load(mCampaign.getIconUrl()).into(mIv_icon);
+                    Glide.with(TestActivity.this).load(mCampaign.getImageUrl()).into(mIv_cover);
 
                     // Tapping the cover, install label or title counts as an ad click. The
                     // description view is passed as the registered view rather than as a click

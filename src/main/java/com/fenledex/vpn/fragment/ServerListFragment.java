@@ -22,7 +22,7 @@ import com.fenledex.vpn.utils.RecyclerViewUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ServerListFragment extends BaseListFragment implements BaseDataLoadListener<List<SSConfigInfo>> {
 
@@ -69,7 +69,7 @@ public class ServerListFragment extends BaseListFragment implements BaseDataLoad
                         if (mIsVip) {
                             startActivity(new Intent(getContext(), VIPActivity.class));
                         } else {
-                            c_2.a().c(new EventBean.ServerList2login(info));
+                            EventBus.getDefault().post(new EventBean.ServerList2login(info));
                             getActivity().finish();
                         }
                     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.fenledex.vpn.APP;
 import com.fenledex.vpn.R;
 import com.fenledex.vpn.datareport.DataReport;
@@ -267,8 +267,8 @@ public class ADUtils {
                     }
                     mIv_icon.setImageDrawable(c.getIconDrawable());
                     mIv_cover.setImageDrawable(c.getBigDrawable());
-                    e_2.b(sContext).a(c.getIconUrl()).a(mIv_icon);
-                    e_2.b(sContext).a(c.getImageUrl()).a(mIv_cover);
+                    Glide.with(sContext).load(c.getIconUrl()).into(mIv_icon);
+                    Glide.with(sContext).load(c.getImageUrl()).into(mIv_cover);
                     // Only the cover, install button and title are registered as click targets;
                     // the icon and description do not open the ad.
                     List<View> arrayList = new ArrayList();
