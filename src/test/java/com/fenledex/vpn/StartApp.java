@@ -15,7 +15,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -37,7 +39,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Process server = new ProcessBuilder("java", "stubs/StandInServer.java", "8765").inheritIO().start();
+        Process server = new ProcessBuilder("java", "stubs/StandInServer.java", "8765").redirectErrorStream(true).start();
+        new Thread(() -> new BufferedReader(new InputStreamReader(server.getInputStream())).lines()
+                .forEach(System.out::println)).start();
         try {
             for (int i = 0; !listening(); i++) {
                 if (i == 100) throw new IllegalStateException("stand-in server did not start");

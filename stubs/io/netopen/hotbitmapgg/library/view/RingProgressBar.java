@@ -1,5 +1,5 @@
 // Stand-in for the RingProgressBar library view, which is not served: a grey ring with a
-// coloured arc of progress/max of the circle, starting at the top.
+// coloured arc of progress out of 100, starting at the top.
 package io.netopen.hotbitmapgg.library.view;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ public class RingProgressBar extends View {
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
-    private int max = 100;
+    private static final int MAX = 100;
     private int progress;
 
     public RingProgressBar(Context context) {
@@ -33,17 +33,8 @@ public class RingProgressBar extends View {
         arcPaint.setColor(0xFF2196F3);
     }
 
-    public void setMax(int max) {
-        this.max = max;
-        setProgress(progress);
-    }
-
-    public int getMax() {
-        return max;
-    }
-
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(progress, max));
+        this.progress = Math.max(0, Math.min(progress, MAX));
         invalidate();
     }
 
@@ -58,8 +49,6 @@ public class RingProgressBar extends View {
         oval.set(getPaddingLeft() + half, getPaddingTop() + half,
                 getWidth() - getPaddingRight() - half, getHeight() - getPaddingBottom() - half);
         canvas.drawOval(oval, ringPaint);
-        if (max > 0) {
-            canvas.drawArc(oval, -90, 360f * progress / max, false, arcPaint);
-        }
+        canvas.drawArc(oval, -90, 360f * progress / MAX, false, arcPaint);
     }
 }
