@@ -2,6 +2,7 @@ package com.fenledex.vpn.utils;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -41,11 +42,8 @@ public class ACache {
             return null;
         }
         byte[] data = new byte[(int) file.length()];
-        try (FileInputStream in = new FileInputStream(file)) {
-            int read = 0;
-            while (read < data.length) {
-                read += in.read(data, read, data.length - read);
-            }
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            in.readFully(data);
             return new String(data, UTF_8);
         } catch (IOException e) {
             LogUtils.d("ACache get " + key + ": " + e);
