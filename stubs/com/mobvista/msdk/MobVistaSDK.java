@@ -1,5 +1,5 @@
-// Stand-in for the Mobvista ad SDK, which is not served: keeps the init config and the preload
-// parameters; there is nothing to fetch.
+// Stand-in for the Mobvista ad SDK, which is not served: init and preload have nothing to set up
+// or fetch here.
 package com.mobvista.msdk;
 
 import android.content.Context;
@@ -8,10 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MobVistaSDK {
-    private Map<String, String> config;
-    private Context context;
-    private Map<String, Object> preloadParams;
-
     public Map<String, String> getMVConfigurationMap(String appId, String appKey) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("appId", appId);
@@ -20,11 +16,8 @@ public class MobVistaSDK {
     }
 
     public void init(Map<String, String> config, Context context) {
-        this.config = config;
-        this.context = context;
     }
 
     public void preload(Map<String, Object> params) {
-        this.preloadParams = params;
     }
 }

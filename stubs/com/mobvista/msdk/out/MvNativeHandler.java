@@ -50,7 +50,6 @@ public class MvNativeHandler {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private NativeAdListener adListener;
-    private NativeTrackingListener trackingListener;
 
     public MvNativeHandler(Map<String, Object> properties, Context context) {
         this.properties = properties;
@@ -67,8 +66,8 @@ public class MvNativeHandler {
         this.adListener = listener;
     }
 
+    // No redirection or download happens here, so there is nothing to track.
     public void setTrackingListener(NativeTrackingListener listener) {
-        this.trackingListener = listener;
     }
 
     public void load() {
@@ -111,7 +110,6 @@ public class MvNativeHandler {
 
     public void release() {
         adListener = null;
-        trackingListener = null;
     }
 
     private int adNum() {
