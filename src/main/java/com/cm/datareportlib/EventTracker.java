@@ -54,7 +54,7 @@ class EventTracker {
     private Callback<ReportResponse> responseCallback = new Callback<ReportResponse>() {
         @Override
         public void onResponse(Call<ReportResponse> call, Response<ReportResponse> response) {
-            if (response.isSuccessful() && response.body().success) {
+            if (response.isSuccessful() && response.body() != null && response.body().success) {
                 if (mode == Report.ReportMode.PRODUCT) {
                     //从本地删除
                     int left = getPendingCount();
@@ -104,8 +104,8 @@ class EventTracker {
     }
 
     /**
-     * deviceId is replaced on every call, but the tracker, its URL and its mode are set only by
-     * the first call.
+     * deviceId is replaced on every call, and the next event rebuilds the base fields with it, but
+     * the tracker, its URL and its mode are set only by the first call.
      */
     static EventTracker init(Context context, String url, Report.ReportMode mode, String deviceId) {
         if (TextUtils.isEmpty(deviceId)) {
@@ -114,6 +114,8 @@ class EventTracker {
         EventTracker.deviceId = deviceId;
         if (instance == null) {
             instance = new EventTracker(context, url, mode);
+        } else {
+            instance.baseInfo = null;
         }
         return instance;
     }
@@ -172,7 +174,11 @@ class EventTracker {
 
     // 从本地取出全部数据上报
     void flush() {
-        // Sends every stored event in one batch. With zero stored, sendBatch returns early.
+        // Sends every stored event in one batch. With zero stored, or while a batch is in flight,
+        // it sends nothing, and the stored events go with a later batch.
+        if (sending) {
+            return;
+        }
         int maxCount = eventStore.getCount(EventStore.EventType.EVENTS);
         sendBatch(maxCount);
     }
@@ -231,7 +237,7 @@ class EventTracker {
     private ReportEvent buildRequest() {
         ReportEvent event = new ReportEvent();
 
-        // Built once, and the same object is shared as the base of every event.
+        // Built once per device id, and the same object is shared as the base of every event.
         if (baseInfo == null) {
             baseInfo = new JsonObject();
 

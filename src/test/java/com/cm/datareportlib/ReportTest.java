@@ -139,16 +139,24 @@ public class ReportTest {
         waitCount(0);
         Report.getInstance().flush();
         assertNull(web.takeRequest(1, TimeUnit.SECONDS));
+
+        web.enqueue(answer(true).setHeadersDelay(2, TimeUnit.SECONDS));
+        track("e", 10);
+        assertEquals(OLDEST, names(take("/api/v2/records")));
+        Report.getInstance().flush();
+        assertNull(web.takeRequest(1, TimeUnit.SECONDS));
+        waitCount(0);
     }
 
     @Test
     public void failedBatchesStayAndGoWithALaterBatch() throws Exception {
         web.enqueue(new MockResponse().setResponseCode(500));
+        web.enqueue(new MockResponse().setResponseCode(204));
         web.enqueue(answer(false));
         web.enqueue(answer(true));
         track("e", 10);
         assertEquals(OLDEST, names(take("/api/v2/records")));
-        for (int k = 0; k < 2; k++) {
+        for (int k = 0; k < 3; k++) {
             RecordedRequest r = null;
             for (int i = 0; i < 50 && r == null; i++) {
                 Report.getInstance().track("x");

@@ -77,10 +77,13 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
     }
     /**
-     * Each call builds a new handler and overwrites mNativeHandle, so onDestroy releases only the
+     * Each call releases the previous handler and builds a new one, so onDestroy releases only the
      * latest one.
      */
     public void loadNative() {
+        if (mNativeHandle != null) {
+            mNativeHandle.release();
+        }
         Map<String, Object> properties =
                 MvNativeHandler.getNativeProperties("10871");
         // Requests a single campaign, and only campaigns.get(0) is bound below.

@@ -93,8 +93,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
         mList.add(new VipBean("$15", "1MB/s", "12 Months"));
         mVipAdapter = new VipAdapter(this, mList);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        // 0 is DividerItemDecoration.HORIZONTAL.
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mRecyclerView.setAdapter(mVipAdapter);
     }
 

@@ -75,16 +75,17 @@ public class ADUtils {
      */
     public static void preLoadMobVista() {
         MobVistaSDK sdk = MobVistaSDKFactory.getMobVistaSDK();
-        Map<String, Object> lp = new HashMap<>();
-        lp.put("layout_type", 0);
-        lp.put("unit_id", Constants.AD_Unit_ID_ad_vip_page);
-        lp.put("unit_id", Constants.AD_Unit_ID_ad_dialog_quit);
-        lp.put("unit_id", Constants.AD_Unit_ID_ad_dialog_disconnect);
-        lp.put("unit_id", Constants.AD_Unit_ID_ad_dialog_connect_fail);
-        lp.put("unit_id", Constants.AD_Unit_ID_ad_connect_succ_fail);
-        lp.put("isPreloadImg", true);
-        lp.put("ad_num", 20);
-        sdk.preload(lp);
+        // One preload per unit, since a map holds a single unit_id.
+        for (String unitId : new String[]{Constants.AD_Unit_ID_ad_vip_page, Constants.AD_Unit_ID_ad_dialog_quit,
+                Constants.AD_Unit_ID_ad_dialog_disconnect, Constants.AD_Unit_ID_ad_dialog_connect_fail,
+                Constants.AD_Unit_ID_ad_connect_succ_fail}) {
+            Map<String, Object> lp = new HashMap<>();
+            lp.put("layout_type", 0);
+            lp.put("unit_id", unitId);
+            lp.put("isPreloadImg", true);
+            lp.put("ad_num", 20);
+            sdk.preload(lp);
+        }
     }
 
 

@@ -150,7 +150,7 @@ public class VpnSwitchButton extends FrameLayout{
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    mVpn_bg_circural.setVisibility(VISIBLE);
+                    mVpn_bg_circural.setVisibility(INVISIBLE);
                 }
 
                 @Override

@@ -119,7 +119,7 @@ public class VpnSwitchButton2 extends FrameLayout{
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    mVpn_bg_circural.setVisibility(VISIBLE);
+                    mVpn_bg_circural.setVisibility(INVISIBLE);
                 }
 
                 @Override
