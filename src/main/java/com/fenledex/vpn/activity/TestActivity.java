@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.fenledex.vpn.R;
 import com.fenledex.vpn.utils.ADUtils;
+import com.fenledex.vpn.utils.Constants;
 import com.fenledex.vpn.utils.LogUtils;
 import com.mobvista.msdk.out.Campaign;
 import com.mobvista.msdk.out.Frame;
@@ -85,7 +86,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             mNativeHandle.release();
         }
         Map<String, Object> properties =
-                MvNativeHandler.getNativeProperties("10871");
+                MvNativeHandler.getNativeProperties(Constants.AD_Unit_ID_ad_vip_page);
         // Requests a single campaign, and only campaigns.get(0) is bound below.
         properties.put("ad_num", 1);
         mNativeHandle = new MvNativeHandler(properties, this);

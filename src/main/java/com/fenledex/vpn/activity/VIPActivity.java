@@ -13,6 +13,7 @@ import com.fenledex.vpn.R;
 import com.fenledex.vpn.adapter.VipAdapter;
 import com.fenledex.vpn.bean.VipBean;
 import com.fenledex.vpn.utils.ADUtils;
+import com.fenledex.vpn.utils.Constants;
 import com.mobvista.msdk.out.MvNativeHandler;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
         final View ll_ad = findViewById(R.id.ll_ad);
 
         Map<String, Object> properties =
-                MvNativeHandler.getNativeProperties("10871");
+                MvNativeHandler.getNativeProperties(Constants.AD_Unit_ID_ad_vip_page);
         properties.put("ad_num", 1);
         mNativeHandle = new MvNativeHandler(properties, this);
 
