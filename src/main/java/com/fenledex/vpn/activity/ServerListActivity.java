@@ -25,7 +25,7 @@ public class ServerListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(new TestFragmentAdapter(Arrays.asList(ServerListFragment.newInstance(true),
                 ServerListFragment.newInstance(false)), getSupportFragmentManager()));
     }

@@ -51,12 +51,12 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.btn_2).setOnClickListener(this);
         findViewById(R.id.btn_3).setOnClickListener(this);
         findViewById(R.id.btn_4).setOnClickListener(this);
-        mLl_ad = (LinearLayout) findViewById(R.id.ll_ad);
-        mIv_cover = (ImageView) findViewById(R.id.iv_cover);
-        mIv_icon = (ImageView) findViewById(R.id.iv_icon);
-        mTv_adtitle = (TextView) findViewById(R.id.tv_adtitle);
-        mTv_addesc = (TextView) findViewById(R.id.tv_addesc);
-        mTv_install = (TextView) findViewById(R.id.tv_install);
+        mLl_ad = findViewById(R.id.ll_ad);
+        mIv_cover = findViewById(R.id.iv_cover);
+        mIv_icon = findViewById(R.id.iv_icon);
+        mTv_adtitle = findViewById(R.id.tv_adtitle);
+        mTv_addesc = findViewById(R.id.tv_addesc);
+        mTv_install = findViewById(R.id.tv_install);
 
 
     }

@@ -41,9 +41,9 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initView() {
         findViewById(R.id.iv_back).setOnClickListener(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler);
+        mRecyclerView = findViewById(R.id.recycler);
         initMobvistaAD();
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+        ScrollView scrollView = findViewById(R.id.scrollView);
         // Scrolls the page to y = 20 once the views are set up.
         scrollView.smoothScrollTo(0, 20);
     }
@@ -60,7 +60,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
         // Fills ll_ad using page name "VIP" and the "ad_vip_page" tag. The same handler and
         // arguments are reused on refresh.
         ADUtils.loadMobvistaNative(mNativeHandle, ll_ad, getPage(), "ad_vip_page", null);
-        final ImageView iv_refresh = (ImageView) ll_ad.findViewById(R.id.iv_refresh);
+        final ImageView iv_refresh = ll_ad.findViewById(R.id.iv_refresh);
         iv_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

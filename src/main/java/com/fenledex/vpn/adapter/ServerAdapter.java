@@ -118,11 +118,11 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ServerHolder(View itemView) {
             super(itemView);
-            iv_flag = (ImageView) itemView.findViewById(R.id.iv_flag);
-            iv_vip = (ImageView) itemView.findViewById(R.id.iv_vip);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_subtitle = (TextView) itemView.findViewById(R.id.tv_subtitle);
-            iv_signal = (ImageView) itemView.findViewById(R.id.iv_signal);
+            iv_flag = itemView.findViewById(R.id.iv_flag);
+            iv_vip = itemView.findViewById(R.id.iv_vip);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_subtitle = itemView.findViewById(R.id.tv_subtitle);
+            iv_signal = itemView.findViewById(R.id.iv_signal);
         }
     }
 }

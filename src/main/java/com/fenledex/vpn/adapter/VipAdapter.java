@@ -87,9 +87,9 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public VipHolder(View itemView) {
             super(itemView);
             background = itemView.findViewById(R.id.rl_background);
-            tv_price = (TextView) itemView.findViewById(R.id.tv_price);
-            tv_traffic = (TextView) itemView.findViewById(R.id.tv_traffic);
-            mCardView = (CardView) itemView.findViewById(R.id.cv_buy);
+            tv_price = itemView.findViewById(R.id.tv_price);
+            tv_traffic = itemView.findViewById(R.id.tv_traffic);
+            mCardView = itemView.findViewById(R.id.cv_buy);
         }
     }
 }

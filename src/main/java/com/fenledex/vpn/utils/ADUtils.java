@@ -167,7 +167,7 @@ public class ADUtils {
      * A load counts as Result_Succ only while the dialog is still showing. outListener must be
      * non-null, and only onAdOpened is forwarded to it.
      */
-    public static void refreshDialogAD(final Dialog dialog, @NonNull NativeExpressAdView adview, @Fields.Page String page, @Fields.ADName String adName, com.google.android.gms.ads.AdListener outListener) {
+    public static void refreshDialogAD(final Dialog dialog, @NonNull NativeExpressAdView adview, @Fields.Page String page, @Fields.ADName String adName, AdListener outListener) {
         final long startTime[] = {System.currentTimeMillis()};
         adview.loadAd(adRequest);
         adview.setAdListener(new AdListener() {
@@ -247,11 +247,11 @@ public class ADUtils {
      */
     public static void loadMobvistaNative(final MvNativeHandler nativeAdHanler, final View adView, @Fields.Page final String page, @Fields.ADName final String adName,@Nullable final Dialog dialog) {
         final long startTime[] = {System.currentTimeMillis()};
-        final ImageView mIv_cover = (ImageView) adView.findViewById(R.id.iv_cover);
-        final ImageView mIv_icon = (ImageView) adView.findViewById(R.id.iv_icon);
-        final TextView mTv_adtitle = (TextView) adView.findViewById(R.id.tv_adtitle);
-        final TextView mTv_addesc = (TextView) adView.findViewById(R.id.tv_addesc);
-        final TextView mTv_install = (TextView) adView.findViewById(R.id.tv_install);
+        final ImageView mIv_cover = adView.findViewById(R.id.iv_cover);
+        final ImageView mIv_icon = adView.findViewById(R.id.iv_icon);
+        final TextView mTv_adtitle = adView.findViewById(R.id.tv_adtitle);
+        final TextView mTv_addesc = adView.findViewById(R.id.tv_addesc);
+        final TextView mTv_install = adView.findViewById(R.id.tv_install);
         nativeAdHanler.setAdListener(new MvNativeHandler.NativeAdListener() {
             @Override
             public void onAdLoaded(List<Campaign> campaigns, int i) {
@@ -272,7 +272,7 @@ public class ADUtils {
                     Glide.with(sContext).load(c.getImageUrl()).into(mIv_cover);
                     // Only the cover, install button and title are registered as click targets;
                     // the icon and description do not open the ad.
-                    List<View> arrayList = new ArrayList();
+                    List<View> arrayList = new ArrayList<>();
                     arrayList.add(mIv_cover);
                     arrayList.add(mTv_install);
                     arrayList.add(mTv_adtitle);

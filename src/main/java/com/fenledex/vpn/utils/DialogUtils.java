@@ -29,13 +29,13 @@ public class DialogUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final View customView = View.inflate(context, R.layout.ad_dialog_quit, null);
         builder.setView(customView);
-        final android.app.AlertDialog alertDialog = builder.create();
+        final AlertDialog alertDialog = builder.create();
         // Touches outside do not close the dialog, but the Back key still cancels it, since the
         // builder default is cancelable. In that case neither onYesClick nor onNoClick is called.
         alertDialog.setCanceledOnTouchOutside(false);
-        TextView tv_title = (TextView) customView.findViewById(R.id.tv_title);
+        TextView tv_title = customView.findViewById(R.id.tv_title);
         tv_title.setText(title);
-        TextView  btn_ok = (TextView) customView.findViewById(R.id.btn_ok);
+        TextView  btn_ok = customView.findViewById(R.id.btn_ok);
         btn_ok.setText(R.string.quit);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,7 +47,7 @@ public class DialogUtils {
                 DataReport.send("Click", ReportUtils.getDialogClick("ActionItem_dialog_quit_quit", "Main"));
             }
         });
-        TextView  btn_cancel = (TextView) customView.findViewById(R.id.btn_cancel);
+        TextView  btn_cancel = customView.findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,13 +64,13 @@ public class DialogUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final View customView = View.inflate(context, R.layout.ad_dialog_disconnect, null);
         builder.setView(customView);
-        final android.app.AlertDialog alertDialog = builder.create();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(false);
-        TextView tv_title = (TextView) customView.findViewById(R.id.tv_title);
+        TextView tv_title = customView.findViewById(R.id.tv_title);
         // The title is made visible here; in this layout it is shown only for this dialog.
         tv_title.setVisibility(View.VISIBLE);
         tv_title.setText(R.string.are_you_sure);
-        TextView  btn_ok = (TextView) customView.findViewById(R.id.btn_ok);
+        TextView  btn_ok = customView.findViewById(R.id.btn_ok);
         btn_ok.setText(R.string.disconnected);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class DialogUtils {
                 DataReport.send("Click", ReportUtils.getDialogClick("ActionItem_dialog_disconnect_disconnect", "Main"));
             }
         });
-        TextView  btn_cancel = (TextView) customView.findViewById(R.id.btn_cancel);
+        TextView  btn_cancel = customView.findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,11 +101,11 @@ public class DialogUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final View customView = View.inflate(context, R.layout.ad_dialog_connect_fail, null);
         builder.setView(customView);
-        final android.app.AlertDialog alertDialog = builder.create();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(false);
-        TextView tv_title = (TextView) customView.findViewById(R.id.tv_title);
+        TextView tv_title = customView.findViewById(R.id.tv_title);
         tv_title.setText(R.string.network_error);
-        TextView  btn_ok = (TextView) customView.findViewById(R.id.btn_ok);
+        TextView  btn_ok = customView.findViewById(R.id.btn_ok);
         btn_ok.setText(R.string.retry);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,7 +115,7 @@ public class DialogUtils {
                 DataReport.send("Click", ReportUtils.getDialogClick("ActionItem_dialog_connect_fail_retry", "Main"));
             }
         });
-        TextView  btn_cancel = (TextView) customView.findViewById(R.id.btn_cancel);
+        TextView  btn_cancel = customView.findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -161,7 +161,7 @@ public class DialogUtils {
      * parentView must contain ll_ad, and ll_ad must hold iv_refresh plus the views
      * loadMobvistaNative looks up. All reports use the page "Main".
      */
-    private static void initMobvisttaAD(final @Fields.ADName String adname, final String unitId, final Context context, final View parentView, final android.app.AlertDialog alertDialog){
+    private static void initMobvisttaAD(final @Fields.ADName String adname, final String unitId, final Context context, final View parentView, final AlertDialog alertDialog){
         final View ll_ad = parentView.findViewById(R.id.ll_ad);
         Map<String, Object> itemMap = MvNativeHandler.getNativeProperties(unitId);
         // Only one campaign is requested, which matches loadMobvistaNative showing just the first.
@@ -169,7 +169,7 @@ public class DialogUtils {
         final MvNativeHandler mNativeHandle = new MvNativeHandler(itemMap, context);
         ADUtils.loadMobvistaNative(mNativeHandle,ll_ad,"Main",adname,alertDialog);
 
-        final ImageView iv_refresh = (ImageView) ll_ad.findViewById(R.id.iv_refresh);
+        final ImageView iv_refresh = ll_ad.findViewById(R.id.iv_refresh);
         // Any item in the popup menu reloads the ad through the same handler. Each reload installs
         // a fresh listener and restarts the timing.
         iv_refresh.setOnClickListener(new View.OnClickListener() {
