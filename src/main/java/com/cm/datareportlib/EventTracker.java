@@ -122,7 +122,7 @@ class EventTracker {
 
     static EventTracker getInstance() {
         if (instance == null) {
-            throw new RuntimeException("please call ReportApi.init first!!!");
+            throw new RuntimeException("please call Report.init first!!!");
         }
         return instance;
     }

@@ -37,8 +37,8 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Appends to the caller's list, since it is held by reference, and refreshes the whole view.
      */
-    public void add(List<VipBean> serverList) {
-        mList.addAll(serverList);
+    public void add(List<VipBean> vipList) {
+        mList.addAll(vipList);
         notifyDataSetChanged();
     }
 
@@ -51,14 +51,14 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VipHolder serverHolder = (VipHolder) holder;
+        VipHolder vipHolder = (VipHolder) holder;
         final VipBean vipBean = mList.get(position);
-        serverHolder.tv_price.setText(vipBean.price);
-        serverHolder.tv_traffic.setText(vipBean.traffic);
+        vipHolder.tv_price.setText(vipBean.price);
+        vipHolder.tv_traffic.setText(vipBean.traffic);
 
         // The listener is set again on every bind so it captures this row's bean rather than a
         // recycled one.
-        serverHolder.mCardView.setOnClickListener(new View.OnClickListener() {
+        vipHolder.mCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 VIPActivity activity = (VIPActivity) mContext;

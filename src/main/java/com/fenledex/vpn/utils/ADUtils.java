@@ -245,14 +245,14 @@ public class ADUtils {
      * null; when it is set, an ad click dismisses it. The listener is replaced on every call, so
      * reusing a handler re-targets its events.
      */
-    public static void loadMobvistaNative(final MvNativeHandler nativeAdHanler, final View adView, @Fields.Page final String page, @Fields.ADName final String adName,@Nullable final Dialog dialog) {
+    public static void loadMobvistaNative(final MvNativeHandler nativeAdHandler, final View adView, @Fields.Page final String page, @Fields.ADName final String adName,@Nullable final Dialog dialog) {
         final long startTime[] = {System.currentTimeMillis()};
         final ImageView mIv_cover = adView.findViewById(R.id.iv_cover);
         final ImageView mIv_icon = adView.findViewById(R.id.iv_icon);
         final TextView mTv_adtitle = adView.findViewById(R.id.tv_adtitle);
         final TextView mTv_addesc = adView.findViewById(R.id.tv_addesc);
         final TextView mTv_install = adView.findViewById(R.id.tv_install);
-        nativeAdHanler.setAdListener(new MvNativeHandler.NativeAdListener() {
+        nativeAdHandler.setAdListener(new MvNativeHandler.NativeAdListener() {
             @Override
             public void onAdLoaded(List<Campaign> campaigns, int i) {
                 // Only the first campaign is shown. A null or empty list is reported as
@@ -272,11 +272,11 @@ public class ADUtils {
                     Glide.with(sContext).load(c.getImageUrl()).into(mIv_cover);
                     // Only the cover, install button and title are registered as click targets;
                     // the icon and description do not open the ad.
-                    List<View> arrayList = new ArrayList<>();
-                    arrayList.add(mIv_cover);
-                    arrayList.add(mTv_install);
-                    arrayList.add(mTv_adtitle);
-                    nativeAdHanler.registerView(adView, arrayList, c);
+                    List<View> clickViews = new ArrayList<>();
+                    clickViews.add(mIv_cover);
+                    clickViews.add(mTv_install);
+                    clickViews.add(mTv_adtitle);
+                    nativeAdHandler.registerView(adView, clickViews, c);
                     DataReport.send("Show", ReportUtils.getADShow("Result_Succ", System.currentTimeMillis() - startTime[0], page, adName));
                     startTime[0] = System.currentTimeMillis();
                 }else{
@@ -308,6 +308,6 @@ public class ADUtils {
                 LogUtils.d("onAdFramesLoaded" + list.size());
             }
         });
-        nativeAdHanler.load();
+        nativeAdHandler.load();
     }
 }

@@ -56,7 +56,7 @@ public class DialogUtils {
                 DataReport.send("Click", ReportUtils.getDialogClick("ActionItem_dialog_quit_cancel", "Main"));
             }
         });
-        initMobvisttaAD("ad_dialog_quit",Constants.AD_Unit_ID_ad_dialog_quit,context,customView,alertDialog);
+        initMobvistaAD("ad_dialog_quit",Constants.AD_Unit_ID_ad_dialog_quit,context,customView,alertDialog);
         alertDialog.show();
     }
 
@@ -89,7 +89,7 @@ public class DialogUtils {
                 DataReport.send("Click", ReportUtils.getDialogClick("ActionItem_dialog_disconnect_cancel", "Main"));
             }
         });
-        initMobvisttaAD("ad_dialog_disconnect",Constants.AD_Unit_ID_ad_dialog_disconnect,context,customView,alertDialog);
+        initMobvistaAD("ad_dialog_disconnect",Constants.AD_Unit_ID_ad_dialog_disconnect,context,customView,alertDialog);
         alertDialog.show();
     }
 
@@ -140,7 +140,7 @@ public class DialogUtils {
                 DataReport.send("Click", ReportUtils.getDialogClick("ActionItem_dialog_connect_fail_change_server", "Main"));
             }
         });
-        initMobvisttaAD("ad_dialog_connect_fail",Constants.AD_Unit_ID_ad_dialog_connect_fail,context,customView,alertDialog);
+        initMobvistaAD("ad_dialog_connect_fail",Constants.AD_Unit_ID_ad_dialog_connect_fail,context,customView,alertDialog);
         alertDialog.show();
     }
     
@@ -161,7 +161,7 @@ public class DialogUtils {
      * parentView must contain ll_ad, and ll_ad must hold iv_refresh plus the views
      * loadMobvistaNative looks up. All reports use the page "Main".
      */
-    private static void initMobvisttaAD(final @Fields.ADName String adname, final String unitId, final Context context, final View parentView, final AlertDialog alertDialog){
+    private static void initMobvistaAD(final @Fields.ADName String adname, final String unitId, final Context context, final View parentView, final AlertDialog alertDialog){
         final View ll_ad = parentView.findViewById(R.id.ll_ad);
         Map<String, Object> itemMap = MvNativeHandler.getNativeProperties(unitId);
         // Only one campaign is requested, which matches loadMobvistaNative showing just the first.

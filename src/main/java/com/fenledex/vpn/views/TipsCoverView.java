@@ -71,7 +71,7 @@ public class TipsCoverView extends FrameLayout {
             p.setColor(Color.WHITE);
             p.setStrokeWidth(1);
             p.setPathEffect(new DashPathEffect(new float[]{10, 10}, 0));
-            Paint bitmap_size = new Paint(Paint.ANTI_ALIAS_FLAG);
+            Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
             Bitmap help_bitmap = BitmapFactory.decodeResource(APP.mContext.getResources(), R.drawable.guide);
             int width = help_bitmap.getWidth();
@@ -79,7 +79,7 @@ public class TipsCoverView extends FrameLayout {
             int dimenPx = UIUtils.dp2px(20);
             // Places the image's bottom on the rectangle's bottom and its right edge 20dp past the
             // rectangle's right. For example, right=500, width=300 and 20dp=60px give x=260.
-            canvas.drawBitmap(help_bitmap, mCircleLocation[2] - width + dimenPx, mCircleLocation[3] - height, bitmap_size);
+            canvas.drawBitmap(help_bitmap, mCircleLocation[2] - width + dimenPx, mCircleLocation[3] - height, bitmapPaint);
         }
 
     }
