@@ -143,8 +143,7 @@ class EventTracker {
             } else {
                 // PRODUCT stores the serialized event, and sendBatch later parses it back into
                 // ReportEvent.
-                JSONObject propertiesJson = new JSONObject(request);
-                saveEvent(propertiesJson);
+                saveEvent(new JSONObject(request));
             }
         } catch (Exception e) {
             // Any failure is logged and dropped so the worker thread keeps running.

@@ -42,8 +42,7 @@ public class Report {
 
     //此触发事件会在多线程中执行，请不要做耗时操作
     public void track(String eventName) {
-        JSONObject prop = new JSONObject();
-        track(eventName, prop);
+        track(eventName, new JSONObject());
     }
 
     //此触发事件会在多线程中执行，请不要做耗时操作

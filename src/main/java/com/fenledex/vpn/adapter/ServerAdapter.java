@@ -48,8 +48,7 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.item_recycler_server, parent, false);
-        final ServerHolder holder = new ServerHolder(convertView);
-        return holder;
+        return new ServerHolder(convertView);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.item_recycler_vip, parent, false);
-        final VipHolder holder = new VipHolder(convertView);
-        return holder;
+        return new VipHolder(convertView);
     }
 
     @Override
